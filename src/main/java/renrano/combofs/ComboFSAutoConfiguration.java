@@ -1,7 +1,7 @@
 package renrano.combofs;
 
 import renrano.combofs.api.adapters.ComboFsS3Adapter;
-import renrano.combofs.api.s3.ComboS3;
+import renrano.combofs.api.ComboS3;
 import renrano.combofs.config.S3Config;
 import renrano.combofs.id.IdMaker;
 import renrano.combofs.id.impl.SequenceIdImpl;

@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Map;
 
-import renrano.combofs.api.s3.ComboS3;
+import renrano.combofs.api.ComboS3;
 import renrano.combofs.config.S3Config;
 import renrano.combofs.id.IdMaker;
 import renrano.combofs.model.ComboFile;
