@@ -27,6 +27,8 @@ import renrano.combofs.id.IdMaker;
 import renrano.combofs.id.impl.SequenceIdImpl;
 import renrano.combofs.model.ComboFile;
 import renrano.combofs.model.FileMeta;
+import renrano.combofs.path.PathMaker;
+import renrano.combofs.path.impl.PathMakerS3Impl;
 
 /**
  * Boots the library as an application does, against s3proxy in-process as the S3 server.
@@ -133,6 +135,16 @@ class ComboFSAutoConfigurationTest {
             try (InputStream in = combo.getUrl("e.txt").openStream()) {
                 assertThat(in.readAllBytes()).isEqualTo(DATA);
             }
+        });
+    }
+
+    @Test
+    void pathMakerAnswersWithTheStoredKeys() {
+        PathMaker paths = new PathMakerS3Impl();
+        withComboS3(combo -> {
+            assertThat(combo.getBytes(paths.getUri(combo.save(DATA).getId()))).isEqualTo(DATA);
+            combo.save(DATA, "/f\\g.txt");
+            assertThat(combo.getBytes(paths.makePath("/f\\g.txt"))).isEqualTo(DATA);
         });
     }
 

@@ -2,6 +2,8 @@ package renrano.combofs.path.impl;
 
 import renrano.combofs.path.PathMaker;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * S3实现路径生成器
  */
@@ -9,8 +11,8 @@ public class PathMakerS3Impl implements PathMaker {
 
   @Override
   public String makePath(String fileName){
-    // 占位实现：尚未从数据库或缓存中获取路径，固定返回提示文本
-    return "maybe from db or cache!";
+    // 与 ComboFsS3Adapter 写入时的 key 一致：反斜杠换为 '/'，去掉开头的 '/'
+    return StringUtils.removeStart(StringUtils.replace(fileName, "\\", "/"), "/");
   }
 
   @Override
@@ -21,6 +23,6 @@ public class PathMakerS3Impl implements PathMaker {
 
   @Override
   public String getUri(Long id) {
-    return null;
+    return id.toString();
   }
 }
