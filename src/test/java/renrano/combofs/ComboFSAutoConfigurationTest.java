@@ -102,6 +102,7 @@ class ComboFSAutoConfigurationTest {
         withComboS3(combo -> {
             combo.save(DATA, "\\docs\\b.txt");
             assertThat(combo.getBytes("docs/b.txt")).isEqualTo(DATA);
+            assertThat(combo.getComboFile("\\docs\\b.txt").getData()).isEqualTo(DATA);
             combo.save(DATA, "c.txt", FileMeta.build().add("name", "c"));
             assertThat(combo.getComboFile("c.txt").getMeta().getData()).containsEntry("name", "c");
         });
@@ -125,6 +126,9 @@ class ComboFSAutoConfigurationTest {
             combo.save(DATA, "d.txt");
             combo.delete("d.txt");
             assertThatThrownBy(() -> combo.getBytes("d.txt")).isInstanceOf(FileNotFoundException.class);
+            combo.save(DATA, "/d.txt");
+            combo.delete("/d.txt");
+            assertThatThrownBy(() -> combo.getBytes("d.txt")).isInstanceOf(FileNotFoundException.class);
         });
     }
 
@@ -132,7 +136,7 @@ class ComboFSAutoConfigurationTest {
     void presignedUrlServesTheStoredBytes() {
         withComboS3(combo -> {
             combo.save(DATA, "e.txt");
-            try (InputStream in = combo.getUrl("e.txt").openStream()) {
+            try (InputStream in = combo.getUrl("/e.txt").openStream()) {
                 assertThat(in.readAllBytes()).isEqualTo(DATA);
             }
         });

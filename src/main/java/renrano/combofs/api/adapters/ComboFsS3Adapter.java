@@ -51,20 +51,18 @@ public class ComboFsS3Adapter implements ComboS3 {
      */
     @Override
     public ComboFile getComboFile(Long id) throws IOException {
-        S3Object object = getFileObject(id.toString());
-        ComboFile file = ComboFile.build(id, id.toString(),
-                convertS3ToFileMeta(object.getObjectMetadata()), getFileBytes(object), object.getObjectMetadata().getETag());
-        object.close();
-        return file;
+        try (S3Object object = getFileObject(id.toString())) {
+            return ComboFile.build(id, id.toString(),
+                    convertS3ToFileMeta(object.getObjectMetadata()), getFileBytes(object), object.getObjectMetadata().getETag());
+        }
     }
 
     @Override
     public ComboFile getComboFile(String fileUri) throws IOException {
-        S3Object object = getFileObject(fileUri);
-        ComboFile file = ComboFile.build(fileUri,
-                convertS3ToFileMeta(object.getObjectMetadata()), getFileBytes(object), object.getObjectMetadata().getETag());
-        object.close();
-        return file;
+        try (S3Object object = getFileObject(fileUri)) {
+            return ComboFile.build(fileUri,
+                    convertS3ToFileMeta(object.getObjectMetadata()), getFileBytes(object), object.getObjectMetadata().getETag());
+        }
     }
 
     /**
@@ -143,7 +141,7 @@ public class ComboFsS3Adapter implements ComboS3 {
     @Override
     public boolean delete(String fileUri) {
         logger.info("删除文件: fileUri={}", fileUri);
-        s3Config.client().deleteObject(bucket, fileUri);
+        s3Config.client().deleteObject(bucket, StringUtils.removeStart(StringUtils.replace(fileUri, "\\", "/"), "/"));
         return true;
     }
 
@@ -218,13 +216,13 @@ public class ComboFsS3Adapter implements ComboS3 {
     }
 
     private byte[] getFileBytes(S3Object object) throws IOException {
-        S3ObjectInputStream inputStream = object.getObjectContent();
-        byte[] bytes = ByteStreams.toByteArray(inputStream);
-        inputStream.close();
-        return bytes;
+        try (S3ObjectInputStream inputStream = object.getObjectContent()) {
+            return ByteStreams.toByteArray(inputStream);
+        }
     }
 
     private S3Object getFileObject(String fileKey) throws FileNotFoundException {
+        fileKey = StringUtils.removeStart(StringUtils.replace(fileKey, "\\", "/"), "/");
         try {
             S3Object file = s3Config.client().getObject(bucket, fileKey);
             return file;
@@ -233,7 +231,7 @@ public class ComboFsS3Adapter implements ComboS3 {
                 logger.error("S3读取失败:文件bucket=[{}], key=[{}]不存在！", bucket, fileKey);
                 throw new FileNotFoundException("文件读取失败:["+fileKey+"]不存在！");
             } else {
-                throw new AmazonServiceException("S3文件读取失败！");
+                throw new AmazonServiceException("S3文件读取失败！", e);
             }
         }
     }
@@ -245,6 +243,6 @@ public class ComboFsS3Adapter implements ComboS3 {
 
     @Override
     public URL getUrl(String fileKey, Date expired) {
-        return s3Config.client().generatePresignedUrl(bucket, fileKey, expired);
+        return s3Config.client().generatePresignedUrl(bucket, StringUtils.removeStart(StringUtils.replace(fileKey, "\\", "/"), "/"), expired);
     }
 }
