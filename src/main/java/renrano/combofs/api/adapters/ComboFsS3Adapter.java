@@ -21,6 +21,8 @@ import renrano.combofs.config.S3Config;
 import renrano.combofs.id.IdMaker;
 import renrano.combofs.model.ComboFile;
 import renrano.combofs.model.FileMeta;
+import renrano.combofs.path.PathMaker;
+import renrano.combofs.path.impl.PathMakerS3Impl;
 import renrano.combofs.util.DateUtil;
 
 import org.apache.commons.lang3.StringUtils;
@@ -41,6 +43,8 @@ public class ComboFsS3Adapter implements ComboS3 {
 
     @Autowired
     private IdMaker sequence;
+
+    private final PathMaker pathMaker = new PathMakerS3Impl();
 
 
     /**
@@ -141,7 +145,7 @@ public class ComboFsS3Adapter implements ComboS3 {
     @Override
     public boolean delete(String fileUri) {
         logger.info("删除文件: fileUri={}", fileUri);
-        s3Config.client().deleteObject(bucket, StringUtils.removeStart(StringUtils.replace(fileUri, "\\", "/"), "/"));
+        s3Config.client().deleteObject(bucket, pathMaker.makePath(fileUri));
         return true;
     }
 
@@ -222,7 +226,7 @@ public class ComboFsS3Adapter implements ComboS3 {
     }
 
     private S3Object getFileObject(String fileKey) throws FileNotFoundException {
-        fileKey = StringUtils.removeStart(StringUtils.replace(fileKey, "\\", "/"), "/");
+        fileKey = pathMaker.makePath(fileKey);
         try {
             S3Object file = s3Config.client().getObject(bucket, fileKey);
             return file;
@@ -243,6 +247,6 @@ public class ComboFsS3Adapter implements ComboS3 {
 
     @Override
     public URL getUrl(String fileKey, Date expired) {
-        return s3Config.client().generatePresignedUrl(bucket, StringUtils.removeStart(StringUtils.replace(fileKey, "\\", "/"), "/"), expired);
+        return s3Config.client().generatePresignedUrl(bucket, pathMaker.makePath(fileKey), expired);
     }
 }
