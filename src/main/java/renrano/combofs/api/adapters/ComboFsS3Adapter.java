@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
-import java.util.Map;
 
 import renrano.combofs.api.ComboS3;
 import renrano.combofs.config.S3Config;
@@ -194,9 +193,8 @@ public class ComboFsS3Adapter implements ComboS3 {
             return metadata;
         }
 
-        meta.getData().entrySet().stream().forEach(item -> {
-            Map.Entry entry = (Map.Entry) item;
-            metadata.addUserMetadata((String) entry.getKey(), (String) entry.getValue());
+        meta.getData().entrySet().stream().forEach(entry -> {
+            metadata.addUserMetadata(entry.getKey(), entry.getValue());
         });
 
         return metadata;
