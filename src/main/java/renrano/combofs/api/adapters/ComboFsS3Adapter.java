@@ -226,8 +226,7 @@ public class ComboFsS3Adapter implements ComboS3 {
     private S3Object getFileObject(String fileKey) throws FileNotFoundException {
         fileKey = pathMaker.makePath(fileKey);
         try {
-            S3Object file = s3Config.client().getObject(bucket, fileKey);
-            return file;
+            return s3Config.client().getObject(bucket, fileKey);
         } catch (AmazonS3Exception e) {
             if (404 == e.getStatusCode()) {
                 logger.error("S3读取失败:文件bucket=[{}], key=[{}]不存在！", bucket, fileKey);
