@@ -24,7 +24,6 @@ import renrano.combofs.path.PathMaker;
 import renrano.combofs.path.impl.PathMakerS3Impl;
 import renrano.combofs.util.DateUtil;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -171,10 +170,7 @@ public class ComboFsS3Adapter implements ComboS3 {
      * @throws IOException
      */
     private void writeFile(byte[] data, String fileUri, FileMeta meta) throws IOException {
-        fileUri = StringUtils.replace(fileUri, "\\","/");
-        if (fileUri.startsWith("/")) {
-            fileUri = StringUtils.substringAfter(fileUri, "/");
-        }
+        fileUri = pathMaker.makePath(fileUri);
 
         ObjectMetadata metadata = convertFileMetaToS3(meta);
         metadata.setContentLength(data.length);
